@@ -1,0 +1,16 @@
+package io.bridenex.sdk.itypes
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Publish-list request; roomId is serialized under the key room_id, and page may be null.
+ */
+@Serializable
+data class TReqPublishList (
+    val cmd: REQ_CMD,
+    val session: String,
+    @SerialName("room_id")
+    val roomId: String?,
+    val page: Int?
+)

@@ -1,0 +1,11 @@
+package io.bridenex.sdk.types
+
+/**
+ * Video publish result
+ */
+data class PublishResult(
+    /**
+     * Assigned session
+     */
+    val session: String
+)
