@@ -198,7 +198,7 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
                                 msg.callType,
                             )
                         // Audio-call broadcasts return here and never reach the listener.
-                        // Video-call broadcasts are handed to `broadcastVideoRoom` on a background
+                        // Video-call broadcasts are handed to `subscribeCallee` on a background
                         // coroutine and also return early. Any other room type falls through and
                         // is delivered as an `EventBroadcast`.
                         if (msg.roomType == VIDEOROOM_TYPE.audiocall) {
@@ -207,7 +207,7 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
                         if (msg.roomType == VIDEOROOM_TYPE.videocall) {
                             val self = this@Bridenex;
                             CoroutineScope(Dispatchers.Default).launch {
-                                broadcastVideoRoom(self, msg)
+                                subscribeCallee(self, msg)
                             }
                             return;
                         }
@@ -305,7 +305,7 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
                 }
                 // The event name comes from the `cmd` argument, not from the decoded `msg.cmd`.
                 val omniEventName = makeOmniEvent(cmd);
-                this@Bridenex.listener?.onEvent(omniEventName, eventMessage);
+                this@Bridenex.listener?.onEvent(omniEventName, eventMessage!!);
             }
 
             // Candidates are routed by track and session: track 1 goes to the audio client, our
@@ -446,7 +446,7 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
         }
 
         val createRoomResult = ws!!.requestCreateRoom(roomType, subject, secret, startDate, endDate) as TResCreateRoom;
-        return CreateRoomResult(createRoomResult.roomId, createRoomResult.session);
+        return CreateRoomResult(createRoomResult.session, createRoomResult.roomId);
     }
 
     suspend fun destroyRoom(roomId: String): DestroyRoomResult {

@@ -5,7 +5,7 @@ import android.util.Log
 import io.bridenex.sdk.itypes.NotiBroadcast
 import io.bridenex.sdk.webrtc.ClientSubscribe
 
-suspend fun subscribeCallee(bridenex: Bridenex, msg: NotiBroadcast) {
+internal suspend fun subscribeCallee(bridenex: Bridenex, msg: NotiBroadcast) {
     // Any failure, including a null field hitting !!, is only logged and never reaches the caller.
     try {
         val subscribe = bridenex.ws!!.requestSubscribe(msg.session)

@@ -1,5 +1,8 @@
 package io.bridenex.sdk.itypes
 
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
+
 class Resolver<T>(private val resolve: (value: T) -> Unit,
                   private val reject: (value: Throwable) -> Unit) {
 
@@ -12,4 +15,13 @@ class Resolver<T>(private val resolve: (value: T) -> Unit,
         reject.invoke(error)
     }
 
+}
+
+/**
+ * Pairs a Resolver with the Deferred it completes, so callback code can resolve or reject and a
+ * coroutine can await the result.
+ */
+fun <T> makePromise(): Pair<Resolver<T>, Deferred<T>> {
+    val deferred = CompletableDeferred<T>()
+    return Pair(Resolver({ deferred.complete(it) }, { deferred.completeExceptionally(it) }), deferred)
 }

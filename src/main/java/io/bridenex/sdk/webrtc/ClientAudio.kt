@@ -85,8 +85,8 @@ internal class ClientAudio (
         )
 
         val offer = createOffer(
-            receiveAudio = false,
-            receiveVideo = true
+            offerToReceiveAudio = false,
+            offerToReceiveVideo = true
         )
         setLocalDescription(offer)
 
@@ -147,8 +147,8 @@ internal class ClientAudio (
                                 // sent.
                                 setRemoteDescription(description)
                                 val answer = createAnswer(
-                                    receiveAudio = false,
-                                    receiveVideo = true
+                                    offerToReceiveAudio = false,
+                                    offerToReceiveVideo = true
                                 )
                                 setLocalDescription(answer)
                                 val callIdx = msg.callIdx

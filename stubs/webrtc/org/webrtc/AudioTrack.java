@@ -1,0 +1,11 @@
+/* Stand-in for WebRTC for Android (org.webrtc), which cannot load here: see README. No media, codecs or network. */
+package org.webrtc;
+
+public class AudioTrack extends MediaStreamTrack {
+  AudioTrack(String id) {
+    super(id);
+  }
+
+  @Override
+  public String kind() { return "audio"; }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for WebRTC for Android (org.webrtc), which cannot load here: see README. No media, codecs or network. */
+package org.webrtc;
+
+public interface CapturerObserver {
+  void onCapturerStarted(boolean success);
+  void onCapturerStopped();
+}

@@ -1,0 +1,31 @@
+/* Stand-in for WebRTC for Android (org.webrtc), which cannot load here: see README. No media, codecs or network. */
+package org.webrtc.audio;
+
+import android.content.Context;
+
+public class JavaAudioDeviceModule {
+  public static class Builder {
+    private boolean hardwareAcousticEchoCanceler;
+    private boolean hardwareNoiseSuppressor;
+
+    private Builder(Context context) {}
+
+    public Builder setUseHardwareAcousticEchoCanceler(boolean use) {
+      hardwareAcousticEchoCanceler = use;
+      return this;
+    }
+
+    public Builder setUseHardwareNoiseSuppressor(boolean use) {
+      hardwareNoiseSuppressor = use;
+      return this;
+    }
+
+    public JavaAudioDeviceModule createAudioDeviceModule() {
+      return new JavaAudioDeviceModule();
+    }
+  }
+
+  public static Builder builder(Context context) {
+    return new Builder(context);
+  }
+}
