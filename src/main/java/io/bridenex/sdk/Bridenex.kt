@@ -942,6 +942,7 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
         roomId = null;
         roomType = null;
         videoPublishFlag = false;
+        recordingFlag = false;
 
         callInfo = null;
 
