@@ -2,6 +2,8 @@ package io.bridenex.sdk
 
 import android.Manifest
 import android.app.Application
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
 import android.os.Looper
 import io.bridenex.sdk.stub.MediaServer
 import io.bridenex.sdk.types.OmniEvent
@@ -13,6 +15,7 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.webrtc.SurfaceViewRenderer
 
 /** Starts the stand-in server for each test and builds SDK instances against it. */
@@ -34,6 +37,12 @@ abstract class SdkTestBase {
         server = MediaServer("service", "key")
         System.setProperty("bridenex.server", server.open())
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        val cameras = app.getSystemService(CameraManager::class.java)
+        for ((id, facing) in listOf("0" to CameraCharacteristics.LENS_FACING_BACK, "1" to CameraCharacteristics.LENS_FACING_FRONT)) {
+            val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+            shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing)
+            shadowOf(cameras).addCamera(id, characteristics)
+        }
     }
 
     @After
