@@ -2,10 +2,5 @@
 package org.webrtc;
 
 public class AudioTrack extends MediaStreamTrack {
-  AudioTrack(String id) {
-    super(id);
-  }
-
-  @Override
-  public String kind() { return "audio"; }
+  AudioTrack() {}
 }

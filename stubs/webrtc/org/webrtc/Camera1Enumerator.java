@@ -5,11 +5,7 @@ import android.hardware.Camera;
 
 /** Lists the cameras of android.hardware.Camera, by index. */
 public class Camera1Enumerator implements CameraEnumerator {
-  private final boolean captureToTexture;
-
-  public Camera1Enumerator(boolean captureToTexture) {
-    this.captureToTexture = captureToTexture;
-  }
+  public Camera1Enumerator(boolean captureToTexture) {}
 
   @Override
   public String[] getDeviceNames() {
@@ -18,20 +14,11 @@ public class Camera1Enumerator implements CameraEnumerator {
     return names;
   }
 
-  private int facing(String deviceName) {
-    Camera.CameraInfo info = new Camera.CameraInfo();
-    Camera.getCameraInfo(Integer.parseInt(deviceName), info);
-    return info.facing;
-  }
-
   @Override
   public boolean isFrontFacing(String deviceName) {
-    return facing(deviceName) == Camera.CameraInfo.CAMERA_FACING_FRONT;
-  }
-
-  @Override
-  public boolean isBackFacing(String deviceName) {
-    return facing(deviceName) == Camera.CameraInfo.CAMERA_FACING_BACK;
+    Camera.CameraInfo info = new Camera.CameraInfo();
+    Camera.getCameraInfo(Integer.parseInt(deviceName), info);
+    return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
   }
 
   @Override

@@ -38,12 +38,6 @@ public class Camera2Enumerator implements CameraEnumerator {
   }
 
   @Override
-  public boolean isBackFacing(String deviceName) {
-    Integer facing = facing(deviceName);
-    return facing != null && facing == CameraCharacteristics.LENS_FACING_BACK;
-  }
-
-  @Override
   public CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
     return new CameraCapturer(this, deviceName);
   }

@@ -28,16 +28,9 @@ class CameraCapturer implements CameraVideoCapturer {
   @Override
   public void switchCamera(CameraSwitchHandler handler) {
     String[] names = enumerator.getDeviceNames();
-    if (names.length < 2) {
-      if (handler != null) handler.onCameraSwitchError("No camera to switch to.");
-      return;
-    }
     int index = java.util.Arrays.asList(names).indexOf(deviceName);
-    deviceName = names[(index + 1) % names.length];
-    if (handler != null) handler.onCameraSwitchDone(enumerator.isFrontFacing(deviceName));
+    if (names.length > 1) deviceName = names[(index + 1) % names.length];
   }
-
-  public String getDeviceName() { return deviceName; }
 
   @Override
   public void dispose() {

@@ -25,16 +25,9 @@ public class DataChannel {
     void onMessage(Buffer buffer);
   }
 
-  private final String label;
   private final List<Buffer> sent = new CopyOnWriteArrayList<>();
   private Observer observer;
   private boolean open = true;
-
-  DataChannel(String label) {
-    this.label = label;
-  }
-
-  public String label() { return label; }
 
   public void registerObserver(Observer observer) {
     this.observer = observer;

@@ -4,16 +4,7 @@ package org.webrtc;
 public abstract class MediaStreamTrack {
   public enum MediaType { MEDIA_TYPE_AUDIO, MEDIA_TYPE_VIDEO }
 
-  private final String id;
   private boolean enabled = true;
-
-  MediaStreamTrack(String id) {
-    this.id = id;
-  }
-
-  public String id() { return id; }
-
-  public abstract String kind();
 
   public boolean enabled() { return enabled; }
 

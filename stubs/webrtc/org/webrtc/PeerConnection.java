@@ -100,13 +100,13 @@ public class PeerConnection {
   }
 
   public RtpTransceiver addTransceiver(MediaStreamTrack.MediaType mediaType, RtpTransceiver.RtpTransceiverInit init) {
-    RtpTransceiver transceiver = new RtpTransceiver(mediaType, init);
+    RtpTransceiver transceiver = new RtpTransceiver(mediaType);
     transceivers.add(transceiver);
     return transceiver;
   }
 
   public DataChannel createDataChannel(String label, DataChannel.Init init) {
-    DataChannel channel = new DataChannel(label);
+    DataChannel channel = new DataChannel();
     dataChannels.add(channel);
     return channel;
   }
@@ -165,8 +165,8 @@ public class PeerConnection {
     remoteDescription = sdp;
     sdpObserver.onSetSuccess();
     if (sdp.type == SessionDescription.Type.OFFER && sdp.description.contains("m=video")) {
-      MediaStream stream = new MediaStream("remote");
-      stream.addTrack(new VideoTrack("remote-video"));
+      MediaStream stream = new MediaStream();
+      stream.addTrack(new VideoTrack());
       observer.onAddStream(stream);
     }
   }

@@ -58,18 +58,18 @@ public class PeerConnectionFactory {
   }
 
   public AudioTrack createAudioTrack(String id, AudioSource source) {
-    return new AudioTrack(id);
+    return new AudioTrack();
   }
 
   public MediaStream createLocalMediaStream(String label) {
-    return new MediaStream(label);
+    return new MediaStream();
   }
 
   public VideoSource createVideoSource(boolean isScreencast) {
-    return new VideoSource(isScreencast);
+    return new VideoSource();
   }
 
   public VideoTrack createVideoTrack(String id, VideoSource source) {
-    return new VideoTrack(id);
+    return new VideoTrack();
   }
 }

@@ -5,22 +5,14 @@ public class RtpTransceiver {
   public enum RtpTransceiverDirection { SEND_RECV, SEND_ONLY, RECV_ONLY, INACTIVE }
 
   public static final class RtpTransceiverInit {
-    private final RtpTransceiverDirection direction;
-
-    public RtpTransceiverInit(RtpTransceiverDirection direction) {
-      this.direction = direction;
-    }
+    public RtpTransceiverInit(RtpTransceiverDirection direction) {}
   }
 
   private final MediaStreamTrack.MediaType mediaType;
-  private final RtpTransceiverDirection direction;
 
-  RtpTransceiver(MediaStreamTrack.MediaType mediaType, RtpTransceiverInit init) {
+  RtpTransceiver(MediaStreamTrack.MediaType mediaType) {
     this.mediaType = mediaType;
-    this.direction = init.direction;
   }
 
   public MediaStreamTrack.MediaType getMediaType() { return mediaType; }
-
-  public RtpTransceiverDirection getDirection() { return direction; }
 }

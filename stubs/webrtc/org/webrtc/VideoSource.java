@@ -1,25 +1,16 @@
 /* Stand-in for WebRTC for Android (org.webrtc), which cannot load here: see README. No media, codecs or network. */
 package org.webrtc;
 
+/** With no frames to carry, its capturer observer only hears starts and stops. */
 public class VideoSource {
-  private final boolean isScreencast;
-  private boolean capturing;
-  private boolean disposed;
-
-  VideoSource(boolean isScreencast) {
-    this.isScreencast = isScreencast;
-  }
+  VideoSource() {}
 
   public CapturerObserver getCapturerObserver() {
     return new CapturerObserver() {
-      @Override public void onCapturerStarted(boolean success) { capturing = success; }
-      @Override public void onCapturerStopped() { capturing = false; }
+      @Override public void onCapturerStarted(boolean success) {}
+      @Override public void onCapturerStopped() {}
     };
   }
 
-  public boolean isCapturing() { return capturing && !disposed; }
-
-  public void dispose() {
-    disposed = true;
-  }
+  public void dispose() {}
 }

@@ -7,20 +7,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class VideoTrack extends MediaStreamTrack {
   private final List<VideoSink> sinks = new CopyOnWriteArrayList<>();
 
-  VideoTrack(String id) {
-    super(id);
-  }
-
-  @Override
-  public String kind() { return "video"; }
+  VideoTrack() {}
 
   public void addSink(VideoSink sink) {
     if (sink == null) throw new IllegalArgumentException("The VideoSink is not allowed to be null");
     sinks.add(sink);
     if (sink instanceof SurfaceViewRenderer) ((SurfaceViewRenderer) sink).shown(this);
-  }
-
-  public void removeSink(VideoSink sink) {
-    sinks.remove(sink);
   }
 }

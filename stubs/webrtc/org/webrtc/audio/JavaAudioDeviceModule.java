@@ -5,18 +5,13 @@ import android.content.Context;
 
 public class JavaAudioDeviceModule {
   public static class Builder {
-    private boolean hardwareAcousticEchoCanceler;
-    private boolean hardwareNoiseSuppressor;
-
     private Builder(Context context) {}
 
     public Builder setUseHardwareAcousticEchoCanceler(boolean use) {
-      hardwareAcousticEchoCanceler = use;
       return this;
     }
 
     public Builder setUseHardwareNoiseSuppressor(boolean use) {
-      hardwareNoiseSuppressor = use;
       return this;
     }
 

@@ -122,15 +122,14 @@ class JobsTest : SdkTestBase() {
     @Test
     fun partiListNamesTheMembers() = runBlocking<Unit> {
         val alice = user("alice", VIDEOROOM_TYPE.audioroom)
-        join(sdk(), "bob", session("alice").roomId!!)
+        joiner("bob")
         assertEquals(setOf("alice", "bob"), alice.partiList(null, null).list.map { it.userId }.toSet())
     }
 
     @Test
     fun publishListNamesVideoPublishers() = runBlocking<Unit> {
         val alice = user("alice", VIDEOROOM_TYPE.videoroom)
-        val bob = sdk()
-        join(bob, "bob", session("alice").roomId!!)
+        val bob = joiner("bob")
         bob.publish(view())
         assertEquals(listOf("bob"), alice.publishList(null, null).list.map { it.userId })
     }
@@ -138,7 +137,7 @@ class JobsTest : SdkTestBase() {
     @Test
     fun screenListNamesSharers() = runBlocking<Unit> {
         val alice = user("alice", VIDEOROOM_TYPE.videoroom)
-        join(sdk(), "bob", session("alice").roomId!!)
+        joiner("bob")
         server.setScreenShare(session("bob").session, true)
         assertEquals(listOf("bob"), alice.screenList(null).list.map { it.userId })
         eventually { alice.heard.last<EventScreenShare>(OmniEvent.SCREEN_SHARE_EVENT)?.userId == "bob" }
@@ -147,8 +146,7 @@ class JobsTest : SdkTestBase() {
     @Test
     fun publishSendsTheCamera() = runBlocking<Unit> {
         val alice = user("alice", VIDEOROOM_TYPE.videoroom)
-        val bob = sdk()
-        join(bob, "bob", session("alice").roomId!!)
+        val bob = joiner("bob")
         val local = view()
         bob.publish(local)
         assertTrue(session("bob").video)
@@ -160,8 +158,7 @@ class JobsTest : SdkTestBase() {
     @Test
     fun subscribeSinksTheRemoteVideoAndBindMovesIt() = runBlocking<Unit> {
         val alice = user("alice", VIDEOROOM_TYPE.videoroom)
-        val bob = sdk()
-        join(bob, "bob", session("alice").roomId!!)
+        val bob = joiner("bob")
         bob.publish(view())
         val bobSession = session("bob").session
         val remote = view()
@@ -176,8 +173,7 @@ class JobsTest : SdkTestBase() {
     @Test
     fun unsubscribeFreesTheSlot() = runBlocking<Unit> {
         val alice = user("alice", VIDEOROOM_TYPE.videoroom)
-        val bob = sdk()
-        join(bob, "bob", session("alice").roomId!!)
+        val bob = joiner("bob")
         bob.publish(view())
         val bobSession = session("bob").session
         alice.subscribe(bobSession, view())
@@ -236,8 +232,7 @@ class JobsTest : SdkTestBase() {
     @Test
     fun muteTellsTheRoomAndDisablesTheCamera() = runBlocking<Unit> {
         val alice = user("alice", VIDEOROOM_TYPE.videoroom)
-        val bob = sdk()
-        join(bob, "bob", session("alice").roomId!!)
+        val bob = joiner("bob")
         val local = view()
         bob.publish(local)
         eventually { local.tracks.size == 1 }
@@ -273,16 +268,15 @@ class JobsTest : SdkTestBase() {
     @Test
     fun messagesGoToTheRoomAndWhispersToTheTarget() = runBlocking<Unit> {
         val alice = user("alice", VIDEOROOM_TYPE.audioroom)
-        val room = session("alice").roomId!!
-        val bob = sdk()
-        join(bob, "bob", room)
-        val carol = sdk()
-        join(carol, "carol", room)
+        val bob = joiner("bob")
+        val carol = joiner("carol")
         bob.sendMessage("hello")
         eventually { listOf(alice, carol).all { it.heard.last<EventMessage>(OmniEvent.MESSAGE_EVENT)?.message == "hello" } }
         bob.sendWhisper("psst", "carol")
         eventually { carol.heard.last<EventMessage>(OmniEvent.MESSAGE_EVENT)?.action == MESSAGE_ACTION.whisper }
-        assertEquals("hello", alice.heard.last<EventMessage>(OmniEvent.MESSAGE_EVENT)?.message)
+        bob.sendMessage("bye")
+        eventually { alice.heard.last<EventMessage>(OmniEvent.MESSAGE_EVENT)?.message == "bye" }
+        assertTrue(alice.heard.events.none { (it.second as? EventMessage)?.action == MESSAGE_ACTION.whisper })
     }
 
     @Test
@@ -298,8 +292,7 @@ class JobsTest : SdkTestBase() {
     @Test
     fun leaveFreesAllAndAllowsANewSession() = runBlocking<Unit> {
         val alice = user("alice", VIDEOROOM_TYPE.audioroom)
-        val bob = sdk()
-        join(bob, "bob", session("alice").roomId!!)
+        val bob = joiner("bob")
         val bobSession = session("bob").session
         bob.leave()
         eventually { bob.session == null && alice.heard.last<EventLeave>(OmniEvent.LEAVE_EVENT)?.session == bobSession }
@@ -311,8 +304,7 @@ class JobsTest : SdkTestBase() {
     @Test
     fun kickOutSendsTheTargetOut() = runBlocking<Unit> {
         val alice = user("alice", VIDEOROOM_TYPE.audioroom)
-        val bob = sdk()
-        join(bob, "bob", session("alice").roomId!!)
+        val bob = joiner("bob")
         alice.kickOut("bob")
         eventually { bob.heard.last<EventKickOut>(OmniEvent.KICKOUT_EVENT)?.roomType == VIDEOROOM_TYPE.audioroom }
         assertNull(session("bob").roomId)
@@ -340,8 +332,7 @@ class JobsTest : SdkTestBase() {
     @Test
     fun trickleGoesBothWays() = runBlocking<Unit> {
         val alice = user("alice", VIDEOROOM_TYPE.videoroom)
-        val bob = sdk()
-        join(bob, "bob", session("alice").roomId!!)
+        val bob = joiner("bob")
         bob.publish(view())
         val bobSession = session("bob").session
         alice.publish(view())

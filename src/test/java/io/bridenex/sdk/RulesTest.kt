@@ -91,8 +91,7 @@ class RulesTest : SdkTestBase() {
     @Test
     fun subscribeChecksTheCapThenDuplicates() {
         val alice = user("alice", VIDEOROOM_TYPE.videoroom)
-        val bob = sdk()
-        join(bob, "bob", session("alice").roomId!!)
+        val bob = joiner("bob")
         runBlocking { bob.publish(view()) }
         val bobSession = session("bob").session
         runBlocking { alice.subscribe(bobSession, view()) }
@@ -123,7 +122,10 @@ class RulesTest : SdkTestBase() {
         runBlocking { alice.recordingStart() }
         alice.leave()
         eventually { alice.session == null }
-        join(alice, "alice", room)
+        runBlocking {
+            alice.createSession("alice")
+            alice.joinRoom(room, null, null)
+        }
         runBlocking { alice.recordingStart() }
         assertTrue(server.rooms[room]!!.recording)
     }

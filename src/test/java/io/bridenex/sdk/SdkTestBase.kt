@@ -66,9 +66,12 @@ abstract class SdkTestBase {
         sdk
     }
 
-    protected fun join(sdk: Bridenex, id: String, roomId: String) = runBlocking {
+    /** A session of a new user, joined to the room that `member` is in. */
+    protected fun joiner(id: String, member: String = "alice"): Bridenex = runBlocking {
+        val sdk = sdk()
         sdk.createSession(id)
-        sdk.joinRoom(roomId, null, id)
+        sdk.joinRoom(session(member).roomId!!, null, id)
+        sdk
     }
 
     protected fun view() = SurfaceViewRenderer(app)

@@ -114,7 +114,7 @@ class WebSocketManager {
             }
 
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
-                webSocket.close(code, null)
+                webSocket.close(1000, null)
                 closedBySocket(Exception("socket closed, $code $reason"))
             }
 
