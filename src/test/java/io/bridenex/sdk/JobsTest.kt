@@ -129,8 +129,7 @@ class JobsTest : SdkTestBase() {
     @Test
     fun publishListNamesVideoPublishers() = runBlocking<Unit> {
         val alice = user("alice", VIDEOROOM_TYPE.videoroom)
-        val bob = joiner("bob")
-        bob.publish(view())
+        publishingBob()
         assertEquals(listOf("bob"), alice.publishList(null, null).list.map { it.userId })
     }
 
@@ -158,9 +157,7 @@ class JobsTest : SdkTestBase() {
     @Test
     fun subscribeSinksTheRemoteVideoAndBindMovesIt() = runBlocking<Unit> {
         val alice = user("alice", VIDEOROOM_TYPE.videoroom)
-        val bob = joiner("bob")
-        bob.publish(view())
-        val bobSession = session("bob").session
+        val bobSession = publishingBob()
         val remote = view()
         assertEquals(bobSession, alice.subscribe(bobSession, remote).publisherSession)
         assertTrue(session("alice").subscribes[bobSession]!!.contains("m=video"))
@@ -173,9 +170,7 @@ class JobsTest : SdkTestBase() {
     @Test
     fun unsubscribeFreesTheSlot() = runBlocking<Unit> {
         val alice = user("alice", VIDEOROOM_TYPE.videoroom)
-        val bob = joiner("bob")
-        bob.publish(view())
-        val bobSession = session("bob").session
+        val bobSession = publishingBob()
         alice.subscribe(bobSession, view())
         val client = alice.field<Map<String, ClientSubscribe>>("subscribers")[bobSession]!!
         val pc = client.field<PeerConnection>("pc")
@@ -190,10 +185,8 @@ class JobsTest : SdkTestBase() {
         val bob = user("bob")
         val alice = user("alice")
         alice.offerCall(CALL_TYPE.videocall, "bob", view(), view())
-        val ringing = bob.heard.last<EventRingBack>(OmniEvent.RINGING_EVENT) ?: run {
-            eventually { bob.heard.last<EventRingBack>(OmniEvent.RINGING_EVENT) != null }
-            bob.heard.last<EventRingBack>(OmniEvent.RINGING_EVENT)!!
-        }
+        eventually { bob.heard.last<EventRingBack>(OmniEvent.RINGING_EVENT) != null }
+        val ringing = bob.heard.last<EventRingBack>(OmniEvent.RINGING_EVENT)!!
         assertEquals(listOf("alice", "bob", CALL_TYPE.videocall), listOf(ringing.caller, ringing.callee, ringing.callType))
         assertEquals("videocall", server.rooms[session("alice").roomId]!!.type)
         assertTrue(session("alice").video)
@@ -332,9 +325,7 @@ class JobsTest : SdkTestBase() {
     @Test
     fun trickleGoesBothWays() = runBlocking<Unit> {
         val alice = user("alice", VIDEOROOM_TYPE.videoroom)
-        val bob = joiner("bob")
-        bob.publish(view())
-        val bobSession = session("bob").session
+        val bobSession = publishingBob()
         alice.publish(view())
         alice.subscribe(bobSession, view())
         val sent = session("alice").trickles.map { it["track"]!!.jsonPrimitive.content to it["subscribe"]!!.jsonPrimitive.content }

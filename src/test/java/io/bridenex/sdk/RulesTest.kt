@@ -91,9 +91,7 @@ class RulesTest : SdkTestBase() {
     @Test
     fun subscribeChecksTheCapThenDuplicates() {
         val alice = user("alice", VIDEOROOM_TYPE.videoroom)
-        val bob = joiner("bob")
-        runBlocking { bob.publish(view()) }
-        val bobSession = session("bob").session
+        val bobSession = publishingBob()
         runBlocking { alice.subscribe(bobSession, view()) }
         refused("already exist subscribe") { alice.subscribe(bobSession, view()) }
         val subscribers = alice.field<MutableMap<String, ClientSubscribe>>("subscribers")

@@ -74,6 +74,9 @@ abstract class SdkTestBase {
         sdk
     }
 
+    /** Bob, joined to alice's room, publishing his camera: returns his session id. */
+    protected fun publishingBob(): String = runBlocking { joiner("bob").publish(view()).session }
+
     protected fun view() = SurfaceViewRenderer(app)
 
     protected fun session(userId: String) = server.clients.values.first { it.userId == userId }
