@@ -5,6 +5,7 @@ import io.bridenex.sdk.itypes.EVENT_CMD
 import io.bridenex.sdk.itypes.TSessionDescription
 import io.bridenex.sdk.itypes.fromSdp
 import io.bridenex.sdk.itypes.toSdp
+import io.bridenex.sdk.types.EventMessage
 import io.bridenex.sdk.types.OmniEvent
 import io.bridenex.sdk.types.PublicTypes.CALL_TYPE
 import io.bridenex.sdk.types.PublicTypes.VIDEOROOM_TYPE
@@ -62,6 +63,15 @@ class RulesTest : SdkTestBase() {
         val room = runBlocking { sdk.createRoom(VIDEOROOM_TYPE.audioroom, null, "123456", null, null).roomId }
         refused("Invalid secret") { sdk.joinRoom(room, "654321", null) }
         assertEquals("SESSION_STATE", sdk.state())
+    }
+
+    @Test
+    fun refusedWhisperThrowsAndTheSessionGoesOn() {
+        val alice = user("alice", VIDEOROOM_TYPE.audioroom)
+        val bob = joiner("bob")
+        refused("Not found target") { bob.sendWhisper("hi", "nobody") }
+        runBlocking { bob.sendMessage("hello") }
+        eventually { alice.heard.last<EventMessage>(OmniEvent.MESSAGE_EVENT)?.message == "hello" }
     }
 
     @Test

@@ -111,7 +111,7 @@ class MediaServer(private val serviceId: String, private val serviceKey: String)
             handle(cmd, client, req)
         } catch (e: Refused) {
             conn.send(json("result" to "fail", "cmd" to cmd.replace("_REQ", "_RES"),
-                "session" to str(req, "session"), "reason" to e.message).toString())
+                "session" to str(req, "session"), "transaction" to str(req, "transaction"), "reason" to e.message).toString())
         }
     }
 
