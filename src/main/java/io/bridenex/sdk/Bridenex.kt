@@ -135,7 +135,7 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
     /**
      * This maps a subscribe id to its client. Its size is limited by `maxSubscribeCnt`.
      */
-    private val subscribers: MutableMap<String, ClientSubscribe> = mutableMapOf<String, ClientSubscribe>();
+    internal val subscribers: MutableMap<String, ClientSubscribe> = mutableMapOf<String, ClientSubscribe>();
     internal var remoteView: SurfaceViewRenderer? = null;
     /**
      * A single EGL context is shared by the audio, publish and subscribe clients. It is created

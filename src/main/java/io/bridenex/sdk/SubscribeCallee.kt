@@ -11,6 +11,7 @@ internal suspend fun subscribeCallee(bridenex: Bridenex, msg: NotiBroadcast) {
         val subscribe = bridenex.ws!!.requestSubscribe(msg.session)
         val signaling = ClientSubscribe(bridenex.context, bridenex.ws!!, bridenex.session!!, bridenex.turnId!!, bridenex.turnSecret!!, bridenex.rootEglBase)
         signaling.subscribe(subscribe, bridenex.remoteView!!)
+        bridenex.subscribers.put(subscribe.subscribe, signaling)
     } catch(e: Exception) {
         Log.w(bridenex.tag, "failed to subscribe callee, $e")
     }

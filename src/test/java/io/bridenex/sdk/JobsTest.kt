@@ -220,6 +220,12 @@ class JobsTest : SdkTestBase() {
         bob.answerCall(view(), bobRemote)
         eventually { aliceRemote.tracks.size == 1 && bobRemote.tracks.size == 1 }
         eventually { session("alice").subscribes.keys == setOf(session("bob").session) && session("bob").subscribes.size == 1 }
+        val bobSession = session("bob").session
+        eventually { alice.subscribers[bobSession]?.field<PeerConnection>("pc")?.remoteCandidates?.size == 1 }
+        val subscription = alice.subscribers[bobSession]!!.field<PeerConnection>("pc")
+        alice.leave()
+        bob.leave()
+        eventually { !aliceRemote.isInitialized && !bobRemote.isInitialized && subscription.isClosed }
     }
 
     @Test
