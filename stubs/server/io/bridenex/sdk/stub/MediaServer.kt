@@ -189,10 +189,11 @@ class MediaServer(private val serviceId: String, private val serviceKey: String)
                 val room = room(client.roomId)
                 val track = str(req, "track")!!
                 val offer = req["jsep"]!!.jsonObject
+                // Marked before the reply, so a publisher that has its answer is already listed.
+                if (track == "video") client.video = true
                 reply(client, req, "track" to track, "jsep" to sdp("answer", str(offer, "sdp")!!.lines().filter { it.startsWith("m=") }))
                 trickle(client, client.session, if (track == "audio") 1 else 2, room)
                 if (track == "video") {
-                    client.video = true
                     notify(others(client), noti("WS_BROADCAST_NOTI", client, room))
                     others(client).filter { it.video }.forEach { send(client, noti("WS_BROADCAST_NOTI", it, room)) }
                 }
