@@ -2,5 +2,11 @@
 package org.webrtc;
 
 public class AudioSource {
+  private boolean disposed;
+
   AudioSource() {}
+
+  public void dispose() { disposed = true; }
+
+  public boolean isDisposed() { return disposed; }
 }

@@ -28,6 +28,7 @@ public class DataChannel {
   private final List<Buffer> sent = new CopyOnWriteArrayList<>();
   private Observer observer;
   private boolean open = true;
+  private boolean disposed;
 
   public void registerObserver(Observer observer) {
     this.observer = observer;
@@ -43,6 +44,10 @@ public class DataChannel {
   public void receive(Buffer buffer) {
     if (open && observer != null) observer.onMessage(buffer);
   }
+
+  public void dispose() { disposed = true; }
+
+  public boolean isDisposed() { return disposed; }
 
   public void close() {
     open = false;

@@ -85,10 +85,12 @@ public class PeerConnection {
   private final List<RtpTransceiver> transceivers = new ArrayList<>();
   private final List<DataChannel> dataChannels = new ArrayList<>();
   private final List<IceCandidate> remoteCandidates = new ArrayList<>();
+  private final List<MediaStream> remoteStreams = new ArrayList<>();
   private SessionDescription localDescription;
   private SessionDescription remoteDescription;
   private boolean gathered;
   private boolean closed;
+  private boolean disposed;
 
   PeerConnection(RTCConfiguration config, Observer observer) {
     this.config = config;
@@ -167,6 +169,7 @@ public class PeerConnection {
     if (sdp.type == SessionDescription.Type.OFFER && sdp.description.contains("m=video")) {
       MediaStream stream = new MediaStream();
       stream.addTrack(new VideoTrack());
+      remoteStreams.add(stream);
       observer.onAddStream(stream);
     }
   }
@@ -188,4 +191,13 @@ public class PeerConnection {
   }
 
   public boolean isClosed() { return closed; }
+
+  /** Disposes the remote streams it raised too, and with them their tracks. */
+  public void dispose() {
+    close();
+    for (MediaStream stream : remoteStreams) stream.dispose();
+    disposed = true;
+  }
+
+  public boolean isDisposed() { return disposed; }
 }

@@ -31,11 +31,16 @@ public class PeerConnectionFactory {
   }
 
   public static class Builder {
+    private JavaAudioDeviceModule audioDeviceModule;
+
     private Builder() {}
 
     public Builder setOptions(Options options) { return this; }
 
-    public Builder setAudioDeviceModule(JavaAudioDeviceModule audioDeviceModule) { return this; }
+    public Builder setAudioDeviceModule(JavaAudioDeviceModule audioDeviceModule) {
+      this.audioDeviceModule = audioDeviceModule;
+      return this;
+    }
 
     public Builder setVideoEncoderFactory(DefaultVideoEncoderFactory factory) { return this; }
 
@@ -43,13 +48,31 @@ public class PeerConnectionFactory {
 
     public PeerConnectionFactory createPeerConnectionFactory() {
       if (!initialized) throw new IllegalStateException("PeerConnectionFactory.initialize was not called");
-      return new PeerConnectionFactory();
+      return new PeerConnectionFactory(audioDeviceModule);
     }
   }
 
-  private PeerConnectionFactory() {}
+  /** Kept as a real factory keeps its own hold on the module, which outlives the caller's release. */
+  private final JavaAudioDeviceModule audioDeviceModule;
+  private boolean disposed;
+
+  private PeerConnectionFactory(JavaAudioDeviceModule audioDeviceModule) {
+    this.audioDeviceModule = audioDeviceModule;
+  }
+
+  private void checkNotDisposed() {
+    if (disposed) throw new IllegalStateException("PeerConnectionFactory has been disposed.");
+  }
+
+  public void dispose() {
+    checkNotDisposed();
+    disposed = true;
+  }
+
+  public boolean isDisposed() { return disposed; }
 
   public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration config, PeerConnection.Observer observer) {
+    checkNotDisposed();
     return new PeerConnection(config, observer);
   }
 

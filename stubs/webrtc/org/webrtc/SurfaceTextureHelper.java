@@ -2,9 +2,15 @@
 package org.webrtc;
 
 public class SurfaceTextureHelper {
+  private boolean disposed;
+
   private SurfaceTextureHelper() {}
 
   public static SurfaceTextureHelper create(String threadName, EglBase.Context sharedContext) {
     return new SurfaceTextureHelper();
   }
+
+  public void dispose() { disposed = true; }
+
+  public boolean isDisposed() { return disposed; }
 }

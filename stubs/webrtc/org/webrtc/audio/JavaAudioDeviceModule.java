@@ -4,6 +4,8 @@ package org.webrtc.audio;
 import android.content.Context;
 
 public class JavaAudioDeviceModule {
+  private boolean released;
+
   public static class Builder {
     private Builder(Context context) {}
 
@@ -23,4 +25,8 @@ public class JavaAudioDeviceModule {
   public static Builder builder(Context context) {
     return new Builder(context);
   }
+
+  public void release() { released = true; }
+
+  public boolean isReleased() { return released; }
 }

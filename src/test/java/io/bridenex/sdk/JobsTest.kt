@@ -36,11 +36,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.webrtc.DataChannel
 import org.webrtc.PeerConnection
+import org.webrtc.PeerConnectionFactory
+import org.webrtc.SurfaceTextureHelper
+import org.webrtc.VideoTrack
+import org.webrtc.audio.JavaAudioDeviceModule
 
 /** One test for each job of the SDK, through Bridenex as an app calls it. */
 @RunWith(RobolectricTestRunner::class)
 class JobsTest : SdkTestBase() {
     private fun Bridenex.pc(client: String): PeerConnection = field<Any>(client).field("pc")
+    private fun Any.factory(): PeerConnectionFactory = field<Lazy<PeerConnectionFactory>>("factory").value
 
     @Test
     fun sdkInitMakesOneInstance() {
@@ -152,6 +157,15 @@ class JobsTest : SdkTestBase() {
         assertEquals("CONNECT_STATE", bob.field<Any>("state").toString())
         eventually { local.isInitialized && local.tracks.size == 1 }
         eventually { alice.heard.last<EventBroadcast>(OmniEvent.BROADCASTING_EVENT)?.userId == "bob" }
+
+        val client = bob.field<Any>("publishClient")
+        val pc = client.field<PeerConnection>("pc")
+        val track = client.field<VideoTrack>("localVideoTrack")
+        val helper = client.field<SurfaceTextureHelper>("surfaceTextureHelper")
+        val factory = client.factory()
+        bob.leave()
+        eventually { pc.isDisposed && track.isDisposed && helper.isDisposed && factory.isDisposed }
+        assertTrue(factory.field<JavaAudioDeviceModule>("audioDeviceModule").isReleased)
     }
 
     @Test
@@ -174,8 +188,10 @@ class JobsTest : SdkTestBase() {
         alice.subscribe(bobSession, view())
         val client = alice.field<Map<String, ClientSubscribe>>("subscribers")[bobSession]!!
         val pc = client.field<PeerConnection>("pc")
+        val factory = client.factory()
         alice.unsubscribe(bobSession)
         assertTrue(pc.isClosed)
+        assertTrue(pc.isDisposed && factory.isDisposed)
         assertTrue(session("alice").subscribes.isEmpty())
         alice.subscribe(bobSession, view())
     }

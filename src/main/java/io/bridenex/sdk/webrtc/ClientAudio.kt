@@ -40,6 +40,7 @@ internal class ClientAudio (
     private var localAudioTrack: AudioTrack? = null
     private var roomType: PublicTypes.VIDEOROOM_TYPE? = null
     private var pcObserver: PeerConnectionObserver?= null
+    private var dataChannel: DataChannel? = null
 
     val tag = "OMNI-audio"
 
@@ -119,6 +120,7 @@ internal class ClientAudio (
 
     private fun configDataChannel() {
         val channel = pc!!.createDataChannel("renegotiation", DataChannel.Init())
+        dataChannel = channel
         channel.registerObserver(
             object : DataChannel.Observer {
                 override fun onBufferedAmountChange(l: Long) {
@@ -179,13 +181,21 @@ internal class ClientAudio (
 
     /**
      * The listener is detached before the connection is closed. Afterwards the local track is
-     * disabled.
+     * disabled, and the stream (with the track), the source and the factory are disposed.
      */
     internal fun freeResources() {
         pcObserver?.removeOmniPeerListener()
         pcObserver = null
         pc?.close()
+        dataChannel?.dispose()
+        dataChannel = null
+        pc?.dispose()
         pc = null
         localAudioTrack?.setEnabled(false);
+        mediaStream?.dispose()
+        mediaStream = null
+        audioSource?.dispose()
+        audioSource = null
+        disposePeerConnectionFactory()
     }
 }

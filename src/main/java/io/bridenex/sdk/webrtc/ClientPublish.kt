@@ -148,20 +148,27 @@ class ClientPublish(
 
     /**
      * Each field is null-checked and then cleared, so repeated calls skip what is already
-     * released.
+     * released. The factory is disposed last, so a client is freed only once.
      */
     internal fun freeResources() {
         pcObserver?.removeOmniPeerListener()
         pcObserver = null
         pc?.close()
+        pc?.dispose()
         pc = null
         localView?.release()
         localView = null
         localVideoTrack?.setEnabled(false)
         localVideoTrack = null
+        // Disposing the stream disposes localVideoTrack as well.
+        mediaStream?.dispose()
+        mediaStream = null
         videoSource?.dispose()
         videoSource = null
         videoCapturer?.dispose()
         videoCapturer = null
+        surfaceTextureHelper?.dispose()
+        surfaceTextureHelper = null
+        disposePeerConnectionFactory()
     }
 }

@@ -119,15 +119,19 @@ class ClientSubscribe(
     pcObserver = null
 
     pc?.close()
+    val closedPc = pc
     pc = null
 
     remoteVideoTrack?.setEnabled(false)
     remoteVideoTrack = null
 
     remoteView?.release()
+    // Disposed only after the track is used: disposing the connection disposes its remote streams.
+    closedPc?.dispose()
 
     pc?.close()
     remoteView?.release()
     pcObserver?.removeOmniPeerListener()
+    disposePeerConnectionFactory()
   }
 }

@@ -36,9 +36,10 @@ open class WebRTCCommon(
      * Built on first access, so PeerConnectionFactory.initialize runs only when the first peer
      * connection is created.
      */
-    protected val peerConnectionFactory by lazy {
+    private val factory = lazy {
         buildPeerConnectionFactory()
     }
+    protected val peerConnectionFactory by factory
 
     private val tag = "OMNI-rtc-common"
 
@@ -150,6 +151,14 @@ open class WebRTCCommon(
         pc!!.addIceCandidate(toCandidate(candidate))
     }
 
+    /**
+     * Disposes the factory if this instance built one. Each client's freeResources calls it last,
+     * after everything the factory made is released.
+     */
+    protected fun disposePeerConnectionFactory() {
+        if (factory.isInitialized()) peerConnectionFactory.dispose()
+    }
+
     private fun buildPeerConnectionFactory(): PeerConnectionFactory {
         // Keeps org.webrtc java.util.logging output at WARNING and above.
         Logger.getLogger("org.webrtc.Logging").level = Level.WARNING
@@ -169,6 +178,8 @@ open class WebRTCCommon(
             .setVideoDecoderFactory(videoDecoderFactory)
             .setVideoEncoderFactory(videoEncoderFactory)
             .createPeerConnectionFactory()
+            // The factory holds its own reference to the module, so this one is released at once.
+            .also { audioDeviceModule.release() }
     }
 
     /**
