@@ -2,11 +2,7 @@
 package org.webrtc;
 
 public class AudioSource {
-  private boolean disposed;
-
   AudioSource() {}
 
-  public void dispose() { disposed = true; }
-
-  public boolean isDisposed() { return disposed; }
+  public void dispose() {}
 }

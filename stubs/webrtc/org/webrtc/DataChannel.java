@@ -28,7 +28,6 @@ public class DataChannel {
   private final List<Buffer> sent = new CopyOnWriteArrayList<>();
   private Observer observer;
   private boolean open = true;
-  private boolean disposed;
 
   public void registerObserver(Observer observer) {
     this.observer = observer;
@@ -45,9 +44,7 @@ public class DataChannel {
     if (open && observer != null) observer.onMessage(buffer);
   }
 
-  public void dispose() { disposed = true; }
-
-  public boolean isDisposed() { return disposed; }
+  public void dispose() {}
 
   public void close() {
     open = false;
