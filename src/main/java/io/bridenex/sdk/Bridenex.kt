@@ -20,23 +20,7 @@ import io.bridenex.sdk.itypes.NotiScreenUnshare
 import io.bridenex.sdk.itypes.NotiUnmute
 import io.bridenex.sdk.itypes.REQUEST_MESSAGE_ACTION
 import io.bridenex.sdk.itypes.REQUEST_RECORDING_ACTION
-import io.bridenex.sdk.itypes.TResAnswerCall
-import io.bridenex.sdk.itypes.TResCreateRoom
-import io.bridenex.sdk.itypes.TResCreateSession
-import io.bridenex.sdk.itypes.TResDestroyRoom
-import io.bridenex.sdk.itypes.TResJoinRoom
-import io.bridenex.sdk.itypes.TResMakeSipNumber
-import io.bridenex.sdk.itypes.TResMessageList
-import io.bridenex.sdk.itypes.TResOfferCall
-import io.bridenex.sdk.itypes.TResPartiList
-import io.bridenex.sdk.itypes.TResPublish
-import io.bridenex.sdk.itypes.TResPublishList
-import io.bridenex.sdk.itypes.TResRoomList
-import io.bridenex.sdk.itypes.TResScreenList
-import io.bridenex.sdk.itypes.TResSessionList
-import io.bridenex.sdk.itypes.TResSubscribe
 import io.bridenex.sdk.itypes.TResTrickle
-import io.bridenex.sdk.itypes.TResUnsubscribe
 import io.bridenex.sdk.types.CreateRoomResult
 import io.bridenex.sdk.types.CreateSessionResult
 import io.bridenex.sdk.types.DestroyRoomResult
@@ -205,9 +189,8 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
                             return;
                         }
                         if (msg.roomType == VIDEOROOM_TYPE.videocall) {
-                            val self = this@Bridenex;
                             CoroutineScope(Dispatchers.Default).launch {
-                                subscribeCallee(self, msg)
+                                subscribeCallee(this@Bridenex, msg)
                             }
                             return;
                         }
@@ -363,9 +346,7 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
             // assignment above.
             eventHandler();
             ws!!.connect();
-            // A response of another type throws `ClassCastException`, which the catch below also
-            // turns into a full reset.
-            val createSessionResult: TResCreateSession = ws!!.requestCreateSession(serviceId, serviceKey, sdk, version, userId) as TResCreateSession;
+            val createSessionResult = ws!!.requestCreateSession(serviceId, serviceKey, sdk, version, userId);
 
             session = createSessionResult.session;
             this.userId = createSessionResult.userId;
@@ -414,7 +395,7 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
             throw Exception("Too long room id");
         }
 
-        val makeSipNumberResult = ws!!.requestMakeSipNumber(callNumber, roomId) as TResMakeSipNumber;
+        val makeSipNumberResult = ws!!.requestMakeSipNumber(callNumber, roomId);
         return MakeSipNumberResult(makeSipNumberResult.callNumber, makeSipNumberResult.roomId);
     }
 
@@ -424,7 +405,7 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
             throw Exception("The state that cannot fetch session list, state = " + state);
         }
 
-        val sessionListResult = ws!!.requestSessionList(page) as TResSessionList;
+        val sessionListResult = ws!!.requestSessionList(page);
         return SessionListResult(sessionListResult.page, sessionListResult.count, sessionListResult.list);
     }
 
@@ -445,7 +426,7 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
             throw Exception("Too long secret");
         }
 
-        val createRoomResult = ws!!.requestCreateRoom(roomType, subject, secret, startDate, endDate) as TResCreateRoom;
+        val createRoomResult = ws!!.requestCreateRoom(roomType, subject, secret, startDate, endDate);
         return CreateRoomResult(createRoomResult.session, createRoomResult.roomId);
     }
 
@@ -458,7 +439,7 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
             throw Exception("Too long room id");
         }
 
-        val destroyRoomResult = ws!!.requestDestroyRoom(roomId) as TResDestroyRoom;
+        val destroyRoomResult = ws!!.requestDestroyRoom(roomId);
         return DestroyRoomResult(destroyRoomResult.session, destroyRoomResult.roomId);
     }
 
@@ -468,7 +449,7 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
             throw Exception("The state that cannot fetch room list, state = " + state);
         }
 
-        val roomListResult = ws!!.requestRoomList(roomType, page) as TResRoomList;
+        val roomListResult = ws!!.requestRoomList(roomType, page);
         return RoomListResult(roomListResult.session, roomListResult.page,
             roomListResult.count, roomListResult.roomType, roomListResult.list);
     }
@@ -493,7 +474,7 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
             throw Exception("Too long user name");
         }
 
-        val joinRoomResult = ws!!.requestJoinRoom(roomId, secret, userName) as TResJoinRoom;
+        val joinRoomResult = ws!!.requestJoinRoom(roomId, secret, userName);
         audioClient!!.publish(joinRoomResult.roomType);
 
         state = CALL_STATE.ACTIVE_STATE;
@@ -515,7 +496,7 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
         }
 
         // A null room id falls back to the joined room.
-        val partiListResult = ws!!.requestPartiList(roomId ?: this.roomId, page) as TResPartiList;
+        val partiListResult = ws!!.requestPartiList(roomId ?: this.roomId, page);
         return PartiListResult(partiListResult.session, partiListResult.page,
             partiListResult.count, partiListResult.roomId, partiListResult.list);
     }
@@ -530,7 +511,7 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
             throw Exception("Too long room id");
         }
 
-        val publishListResult = ws!!.requestPublishList(roomId ?: this.roomId, page) as TResPublishList;
+        val publishListResult = ws!!.requestPublishList(roomId ?: this.roomId, page);
         return PublishListResult(publishListResult.session, publishListResult.page,
             publishListResult.count, publishListResult.roomId, publishListResult.list);
     }
@@ -544,7 +525,7 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
             throw Exception("Too long room id");
         }
 
-        val screenListResult = ws!!.requestScreenList(roomId ?: this.roomId) as TResScreenList;
+        val screenListResult = ws!!.requestScreenList(roomId ?: this.roomId);
         return ScreenListResult(screenListResult.session, screenListResult.page,
             screenListResult.count, screenListResult.roomId, screenListResult.list);
     }
@@ -569,7 +550,7 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
         checkCameraPermissions(context)
 
         state = CALL_STATE.PUBLISH_STATE;
-        val publishResult = publishClient!!.publish(localView) as TResPublish;
+        val publishResult = publishClient!!.publish(localView);
         state = CALL_STATE.CONNECT_STATE;
         videoPublishFlag = true;
         return PublishResult(publishResult.session);
@@ -599,7 +580,7 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
             throw Exception("Too long publisher session");
         }
 
-        val subscribeResponse = ws!!.requestSubscribe(publisherSession) as TResSubscribe;
+        val subscribeResponse = ws!!.requestSubscribe(publisherSession);
         // `SUBSCRIBE_STATE` only covers negotiation. Afterwards the state goes back to
         // `CONNECT_STATE` if we publish video, otherwise to `ACTIVE_STATE`.
         state = CALL_STATE.SUBSCRIBE_STATE;
@@ -641,7 +622,7 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
 
         // The server is asked first. If that request throws, the local subscriber stays in the map
         // and keeps its resources.
-        val unsubscribeResult = ws!!.requestUnsubscribe(publisherSession) as TResUnsubscribe;
+        val unsubscribeResult = ws!!.requestUnsubscribe(publisherSession);
         unsubscribe.freeResources();
         subscribers.remove(unsubscribeResult.subscribe);
         return UnsubscribeResult(unsubscribeResult.session, unsubscribeResult.subscribe);
@@ -668,7 +649,7 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
             throw Exception("Too long callee");
         }
 
-        val offerCallResult = ws!!.requestOfferCall(callType, userId!!, callee, false) as TResOfferCall;
+        val offerCallResult = ws!!.requestOfferCall(callType, userId!!, callee, false);
         val roomId: String;
         if (offerCallResult.roomId != null) {
             roomId = offerCallResult.roomId!!;
@@ -685,7 +666,7 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
                 }
             }
 
-            val createRoomResult = ws!!.requestCreateRoom(roomType, null, null, null, null) as TResCreateRoom;
+            val createRoomResult = ws!!.requestCreateRoom(roomType, null, null, null, null);
             roomId = createRoomResult.roomId;
         }
 
@@ -717,7 +698,7 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
             throw Exception("Invalid view parameter");
         }
 
-        val answerCallResult = ws!!.requestAnswerCall(callInfo!!.callType, callInfo!!.caller, callInfo!!.callee) as TResAnswerCall;
+        val answerCallResult = ws!!.requestAnswerCall(callInfo!!.callType, callInfo!!.caller, callInfo!!.callee);
 
         joinRoom(answerCallResult.roomId, null, null);
         if (callInfo!!.callType != CALL_TYPE.videocall) {
@@ -744,7 +725,7 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
             throw Exception("Too long caller");
         }
 
-        val answerCallResult = ws!!.requestAnswerCall(callType, caller, userId!!) as TResAnswerCall;
+        val answerCallResult = ws!!.requestAnswerCall(callType, caller, userId!!);
         joinRoom(answerCallResult.roomId, null, null);
         if (callType !== CALL_TYPE.videocall) {
             return;
@@ -841,7 +822,7 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
             throw Exception("The state that cannot send message, state = " + state);
         }
 
-        val listResult = ws!!.requestMessageList() as TResMessageList;
+        val listResult = ws!!.requestMessageList();
         return MessageListResult(listResult.session, listResult.page,
             listResult.count, listResult.list);
     }
@@ -965,7 +946,7 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
      * without a branch fails to compile.
      */
     internal fun makeOmniEvent(cmd: EVENT_CMD): OmniEvent {
-        val event = when (cmd) {
+        return when (cmd) {
             EVENT_CMD.WS_LEAVE_NOTI -> OmniEvent.LEAVE_EVENT;
             EVENT_CMD.WS_KICKOUT_NOTI -> OmniEvent.KICKOUT_EVENT;
             EVENT_CMD.WS_BROADCAST_NOTI -> OmniEvent.BROADCASTING_EVENT;
@@ -978,7 +959,6 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
             EVENT_CMD.WS_UNMUTE_NOTI -> OmniEvent.UNMUTE_EVENT;
             EVENT_CMD.WS_MESSAGE_NOTI -> OmniEvent.MESSAGE_EVENT;
         }
-        return event;
     }
 
     /**
