@@ -585,7 +585,7 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
         // `CONNECT_STATE` if we publish video, otherwise to `ACTIVE_STATE`.
         state = CALL_STATE.SUBSCRIBE_STATE;
 
-        val subscribe = ClientSubscribe(
+        val subscriber = ClientSubscribe(
             context,
             ws!!,
             session!!,
@@ -593,11 +593,11 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
             turnSecret!!,
             rootEglBase
         );
-        subscribe.subscribe(subscribeResponse, remoteView);
+        subscriber.subscribe(subscribeResponse, remoteView);
         state = if (videoPublishFlag) CALL_STATE.CONNECT_STATE else CALL_STATE.ACTIVE_STATE;
         // The entry is keyed by the subscribe id the server returns. Trickle routing, `bind`,
         // leave handling and `unsubscribe` all look up by this key.
-        subscribers.put(subscribeResponse.subscribe, subscribe);
+        subscribers.put(subscribeResponse.subscribe, subscriber);
 
         return SubscribeResult(subscribeResponse.session, subscribeResponse.subscribe, subscribeResponse.screen);
     }
@@ -615,15 +615,15 @@ class Bridenex(private val serviceId: String, private val serviceKey: String, ap
             throw Exception("Too long publisher session");
         }
 
-        val unsubscribe = subscribers.get(publisherSession);
-        if (unsubscribe == null) {
+        val subscriber = subscribers.get(publisherSession);
+        if (subscriber == null) {
             throw Exception("Invalid parameter, not found subscribe: $publisherSession");
         }
 
         // The server is asked first. If that request throws, the local subscriber stays in the map
         // and keeps its resources.
         val unsubscribeResult = ws!!.requestUnsubscribe(publisherSession);
-        unsubscribe.freeResources();
+        subscriber.freeResources();
         subscribers.remove(unsubscribeResult.subscribe);
         return UnsubscribeResult(unsubscribeResult.session, unsubscribeResult.subscribe);
     }
