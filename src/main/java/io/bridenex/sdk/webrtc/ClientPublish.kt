@@ -77,11 +77,7 @@ class ClientPublish(
         // Renderer setup runs on the main thread without being awaited, so a failure thrown here
         // surfaces in that coroutine, not to the caller of publish.
         CoroutineScope(Dispatchers.Main).launch {
-            try {
-                localView?.init(eglBase.eglBaseContext, null)
-            } catch (err: Exception) {
-                throw err
-            }
+            localView?.init(eglBase.eglBaseContext, null)
         }
 
         videoCapturer = createVideoCapturer()

@@ -46,11 +46,7 @@ class ClientSubscribe(
     CoroutineScope(Dispatchers.Main).launch {
       remoteView?.release()
       view.release()
-      try {
-        view.init(eglBase.eglBaseContext, null)
-      } catch (err: java.lang.Exception) {
-        throw err
-      }
+      view.init(eglBase.eglBaseContext, null)
       // The new view becomes the target only if a remote track already exists.
       if (remoteVideoTrack != null) {
         remoteView = view
@@ -80,11 +76,7 @@ class ClientSubscribe(
       object : OmniPeerListener {
         override fun onAddStream(stream: MediaStream?) {
           CoroutineScope(Dispatchers.Main).launch {
-            try {
-              remoteView!!.init(eglBase.eglBaseContext, null)
-            } catch (err: java.lang.Exception) {
-              throw err
-            }
+            remoteView!!.init(eglBase.eglBaseContext, null)
             if (stream != null) {
               remoteStream = stream
               // Only the first video track is rendered, and a stream without one throws here.
@@ -128,10 +120,6 @@ class ClientSubscribe(
     remoteView?.release()
     // Disposed only after the track is used: disposing the connection disposes its remote streams.
     closedPc?.dispose()
-
-    pc?.close()
-    remoteView?.release()
-    pcObserver?.removeOmniPeerListener()
     disposePeerConnectionFactory()
   }
 }
