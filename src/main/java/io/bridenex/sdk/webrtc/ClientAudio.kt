@@ -92,9 +92,7 @@ internal class ClientAudio (
         setLocalDescription(offer)
 
         // send it to the signaling server.
-        val description = fromSdp(offer)
-
-        val publishResponse = ws.requestPublish(PublicTypes.TRACK_TYPE.audio, description, null)
+        val publishResponse = ws.requestPublish(PublicTypes.TRACK_TYPE.audio, fromSdp(offer), null)
 
         setRemoteDescription(toSdp(publishResponse.jsep))
 
@@ -105,7 +103,6 @@ internal class ClientAudio (
     internal fun setAudioDevice(type: PublicTypes.MIC_TYPE) {
         val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
-        // Any MIC_TYPE other than these two leaves routing unchanged.
         when (type) {
             PublicTypes.MIC_TYPE.defaultInEar -> {
                 audioManager.isSpeakerphoneOn = false;
@@ -113,8 +110,6 @@ internal class ClientAudio (
             PublicTypes.MIC_TYPE.speaker -> {
                 audioManager.isSpeakerphoneOn = true;
             }
-
-            else -> {}
         }
     }
 
@@ -153,13 +148,12 @@ internal class ClientAudio (
                                     offerToReceiveVideo = true
                                 )
                                 setLocalDescription(answer)
-                                val callIdx = msg.callIdx
                                 // The reply carries the description actually applied to the
                                 // connection, which is the answer set just above.
                                 val localDescription = pc!!.localDescription
                                 // callIdx is echoed back unchanged, so the completion can be
                                 // paired with the server's request.
-                                val reqMsg = TReqAddTrackDC("DCH_ADD_TRACK_COMP", callIdx, fromSdp(localDescription))
+                                val reqMsg = TReqAddTrackDC("DCH_ADD_TRACK_COMP", msg.callIdx, fromSdp(localDescription))
                                 val reqStringMsg = Json.encodeToString(reqMsg)
                                 // Kotlin's toByteArray defaults to UTF-8, which matches the
                                 // decoding of incoming messages.

@@ -59,8 +59,7 @@ class ClientPublish(
         // BRIDENEX signaling: publish
         val pubRes = ws.requestPublish(PublicTypes.TRACK_TYPE.video, fromSdp(offer), null)
         // WebRTC Step 2. setRemoteDescription(answer)
-        val answerDescription = toSdp(pubRes.jsep)
-        setRemoteDescription(answerDescription)
+        setRemoteDescription(toSdp(pubRes.jsep))
         return pubRes
     }
 

@@ -76,8 +76,8 @@ open class WebRTCCommon(
             // Only the create callbacks fire for createOffer; the set callbacks are left empty.
             override fun onSetSuccess() {}
 
-            override fun onCreateFailure(p0: String?) {
-                resolver.reject(Exception("failed to create offer, $p0"))
+            override fun onCreateFailure(error: String?) {
+                resolver.reject(Exception("failed to create offer, $error"))
             }
 
             override fun onSetFailure(p0: String?) {}
@@ -103,8 +103,8 @@ open class WebRTCCommon(
 
             override fun onSetSuccess() {}
 
-            override fun onCreateFailure(p0: String?) {
-                resolver.reject(Exception("failed to create answer, $p0"))
+            override fun onCreateFailure(error: String?) {
+                resolver.reject(Exception("failed to create answer, $error"))
             }
 
             override fun onSetFailure(p0: String?) {}
@@ -122,8 +122,8 @@ open class WebRTCCommon(
                 resolver.resolve("")
             }
             override fun onCreateFailure(p0: String?) {}
-            override fun onSetFailure(p0: String?) {
-                resolver.reject(Exception("failed to setLocalDescription, $p0"))
+            override fun onSetFailure(error: String?) {
+                resolver.reject(Exception("failed to setLocalDescription, $error"))
             }
         }, jsep)
         pending.await()
@@ -138,8 +138,8 @@ open class WebRTCCommon(
                 resolver.resolve("")
             }
             override fun onCreateFailure(p0: String?) {}
-            override fun onSetFailure(p0: String?) {
-                resolver.reject(Exception("failed to setRemoteDescription, $p0"))
+            override fun onSetFailure(error: String?) {
+                resolver.reject(Exception("failed to setRemoteDescription, $error"))
             }
         }, jsep)
         pending.await()
@@ -194,17 +194,14 @@ open class WebRTCCommon(
         get() = DefaultVideoDecoderFactory(eglBase.eglBaseContext)
 
     private fun setIceServer() {
-        val iceServer1 = PeerConnection.IceServer.builder("stun:stun.l.google.com:19302")
-            .createIceServer()
-        iceServers.add(iceServer1)
-        val iceServer2 = PeerConnection.IceServer.builder("stun:media.example")
-            .createIceServer()
-        iceServers.add(iceServer2)
+        iceServers.add(PeerConnection.IceServer.builder("stun:stun.l.google.com:19302")
+            .createIceServer())
+        iceServers.add(PeerConnection.IceServer.builder("stun:media.example")
+            .createIceServer())
         // The TURN entry needs turnId and turnSecret as credentials; the STUN entries need none.
-        val iceServer3 = PeerConnection.IceServer.builder("turn:media.example")
+        iceServers.add(PeerConnection.IceServer.builder("turn:media.example")
             .setUsername(turnId)
             .setPassword(turnSecret)
-            .createIceServer()
-        iceServers.add(iceServer3)
+            .createIceServer())
     }
 }
