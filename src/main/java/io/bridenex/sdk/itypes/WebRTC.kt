@@ -21,8 +21,7 @@ fun toSdp(sdp: TSessionDescription): SessionDescription {
 fun fromSdp(sdp: SessionDescription): TSessionDescription {
     // Lowercasing the enum name gives "offer" or "answer", the strings toSdp maps back.
     val type: String = sdp.type.toString().lowercase()
-    val sdpValue: String = sdp.description
-    return TSessionDescription(type = type, sdp = sdpValue)
+    return TSessionDescription(type = type, sdp = sdp.description)
 }
 
 fun toCandidate(candidate: TIceCandidate): IceCandidate {
