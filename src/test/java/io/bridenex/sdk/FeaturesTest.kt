@@ -41,9 +41,9 @@ import org.webrtc.SurfaceTextureHelper
 import org.webrtc.VideoTrack
 import org.webrtc.audio.JavaAudioDeviceModule
 
-/** One test for each job of the SDK, through Bridenex as an app calls it. */
+/** One test for each feature of the SDK, through Bridenex as an app calls it. */
 @RunWith(RobolectricTestRunner::class)
-class JobsTest : SdkTestBase() {
+class FeaturesTest : SdkTestBase() {
     private fun Bridenex.pc(client: String): PeerConnection = field<Any>(client).field("pc")
     private fun Any.factory(): PeerConnectionFactory = field<Lazy<PeerConnectionFactory>>("factory").value
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.webrtc.SessionDescription
 
-/** The rules and error paths that the jobs rest on. */
+/** The rules and error paths that the features rest on. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest : SdkTestBase() {
     private fun refused(message: String, call: suspend () -> Unit) {
